@@ -1,0 +1,6 @@
+package com.zeus.ads.api.plugin;
+
+public enum AdType {
+    INTERSTITIAL,
+    FULLSCREEN_VIDEO
+}
