@@ -15,7 +15,7 @@ public final class ExecutorUtils {
 
     private static AtomicBoolean enabledFlag;
 
-    public static boolean isEnabled() {
+    public static synchronized boolean isEnabled() {
         if (enabledFlag == null) {
             // Read once; later preference changes are not seen.
             boolean enabled = PreferenceUtils.getInstance().getBoolean("u_i_l_l_n", false);
@@ -25,7 +25,7 @@ public final class ExecutorUtils {
         return enabledFlag != null && enabledFlag.get();
     }
 
-    public static ThreadPoolExecutor getExecutor() {
+    public static synchronized ThreadPoolExecutor getExecutor() {
         if (executor == null) {
             // Core equals max and the queue is unbounded, so e.g. 4 processors always cap at 9
             // threads.
