@@ -84,7 +84,7 @@ public class ToponFullscreenVideoAd implements IFullScreenVideoAd {
     public boolean isReady() {
         // The null check covers calls made after destroy().
         boolean isReady = mInterstitialVideoAd != null && mInterstitialVideoAd.isAdReady();
-        if (isReady) LogUtils.d(TAG, "[topon interstitial video ad is ready] " + true);
+        if (isReady) LogUtils.d(TAG, "[topon interstitial video ad is ready] true");
         return isReady;
     }
 
