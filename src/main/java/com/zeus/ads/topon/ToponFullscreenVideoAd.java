@@ -216,14 +216,14 @@ public class ToponFullscreenVideoAd implements IFullScreenVideoAd {
                         , adError.getFullErrorInfo());
                 mOnAdLoadListener = null;
             }
-            AdsEventInfo requestSucEventInfo = new AdsEventInfo();
-            requestSucEventInfo.eventName = "sdk_request_ad_failed";
-            requestSucEventInfo.scene = mScene;
-            requestSucEventInfo.adType = AdType.FULLSCREEN_VIDEO;
-            requestSucEventInfo.adPlat = AdPlatform.TOPON_AD;
-            requestSucEventInfo.adPosId = mPosId;
-            requestSucEventInfo.msg = adError.getFullErrorInfo();
-            ZeusAdsAnalytics.adEvent(requestSucEventInfo);
+            AdsEventInfo requestFailEventInfo = new AdsEventInfo();
+            requestFailEventInfo.eventName = "sdk_request_ad_failed";
+            requestFailEventInfo.scene = mScene;
+            requestFailEventInfo.adType = AdType.FULLSCREEN_VIDEO;
+            requestFailEventInfo.adPlat = AdPlatform.TOPON_AD;
+            requestFailEventInfo.adPosId = mPosId;
+            requestFailEventInfo.msg = adError.getFullErrorInfo();
+            ZeusAdsAnalytics.adEvent(requestFailEventInfo);
         }
 
         @Override
